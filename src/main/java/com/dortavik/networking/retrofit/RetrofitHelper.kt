@@ -37,7 +37,7 @@ class RetrofitHelper(
          *
          * @return true for valid responses or else a failure is returned
          */
-        @Throws(value = [NetworkResponseException::class])
+        @Throws(NetworkResponseException::class)
         fun validateResponse(response: Response<*>): Boolean
     }
 
